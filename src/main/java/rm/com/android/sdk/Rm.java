@@ -25,6 +25,13 @@ public class Rm {
         private RMUserGender(String label) {
             this.label = label;
         }
+
+        /**
+         * Returns the stored label, the value sent to the ad server.
+         */
+        public String toCamelCase() {
+            return label;
+        }
     }
 
     /**

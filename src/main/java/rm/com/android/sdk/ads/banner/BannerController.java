@@ -114,12 +114,12 @@ public class BannerController extends BaseAd {
      */
     public void loadBanner(final RMBannerView bannerView) {
         AdManager adManager = AdManager.getInstance();
-        adManager.load(Rm.AdUnit.BANNER, unitId, new BannerReloadListener(this, bannerView));
+        adManager.cacheAd(Rm.AdUnit.BANNER, unitId, new BannerReloadListener(this, bannerView));
     }
 
     /**
      * When the model has both an image and HTML, the image is used. A failed bitmap load is
-     * reported, and the view stays empty.
+     * reported, and the view stays empty. A tap on the image always loads the next banner.
      */
     public void showBanner(RMBannerView rmBannerView, boolean background) {
         bannerView = rmBannerView;
@@ -129,7 +129,7 @@ public class BannerController extends BaseAd {
                 Bitmap bitmap;
 			    bitmap = loadBitmap(activity, model.getImageUrl());
 			    if (bitmap != null) {
-                    bannerView.showBitmap(bitmap, background);
+                    bannerView.showBitmap(bitmap, true);
                 } else {
                     notifyFailed(imageError);
                 }

@@ -26,7 +26,7 @@ class BannerWebViewListener implements RmWebView.Listener {
     public void onError(Integer error, String description, String failingUrl) {
         // The listener gets a fixed message. The error code and URL go only into the error report.
         bannerView.controller.onWebViewFailed(error, description, failingUrl);
-        new ErrorReporter(new Exception())
+        new ErrorReporter.ErrorReportBuilder(new Exception())
                 .setMessage("onrmWebViewFailed : " + error)
                 .setAdUnit(Rm.AdUnit.BANNER)
                 .setUrl(failingUrl)
