@@ -42,6 +42,7 @@ public class InterstitialTest extends SdkTest {
         Rm.showRewardedVideo(activity, null, calls);
 
         RmInterstitial interstitial = startedInterstitial(activity);
+        assertFalse(Rm.isRewardedVideoLoaded(null));
         VideoView video = (VideoView) creative(interstitial);
         byte[] served = Files.readAllBytes(new File("stubs/files/video.mp4").toPath());
         assertEquals(served.length, Files.readAllBytes(new File(shadowOf(video).getVideoPath()).toPath()).length);
