@@ -58,11 +58,18 @@ public class BannerTest extends SdkTest {
     }
 
     @Test
-    public void anHtmlBannerGetsItsPageAndAClickFromThePageReachesTheListener() throws Exception {
+    public void anHtmlBannerGetsItsPageWhenShownAndAClickFromThePageReachesTheListener() throws Exception {
         cached(listener -> Rm.cacheBanner("web", listener));
         int from = server.received.size();
         Calls calls = new Calls();
-        RMBannerView banner = shown(Rm.getBannerNoRefresh(activity, "web", calls), calls);
+        // Laid out first in a hidden column, as an app may do, and shown later.
+        activity.column.setVisibility(View.GONE);
+        RMBannerView banner = Rm.getBannerNoRefresh(activity, "web", calls);
+        activity.column.addView(banner);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(calls.isEmpty());
+        activity.column.setVisibility(View.VISIBLE);
+        await("displayed", () -> calls.contains("displayed"));
         WebView page = (WebView) banner.getChildAt(0);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Stand-in HTML banner"));
 

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.StatFs;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,22 +51,31 @@ public class ResourceDownloader {
     }
 
     /**
-     * Returns null when no bitmap is decoded. Each OutOfMemoryError leads to another decode
-     * attempt on the same stream, and only the third one is reported.
+     * Returns null when no bitmap is decoded. The stream is read once and closed; each
+     * OutOfMemoryError leads to another decode at a smaller sample size, and only the third one is
+     * reported.
      */
-    private Bitmap decodeBitmap(URL url, InputStream inputStream) {
+    private Bitmap decodeBitmap(URL url, InputStream inputStream) throws IOException {
         Bitmap ret = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int bufferLength;
+        while ((bufferLength = inputStream.read(buffer)) != -1) {
+            bytes.write(buffer, 0, bufferLength);
+        }
+        inputStream.close();
+        byte[] data = bytes.toByteArray();
         try {
-            ret = BitmapFactory.decodeStream(inputStream);
+            ret = BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (OutOfMemoryError e) {
             try {
                 options.inSampleSize = 4;
-                ret = BitmapFactory.decodeStream(inputStream);
+                ret = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             } catch (OutOfMemoryError err2) {
                 try {
                     options.inSampleSize = 8;
-                    ret = BitmapFactory.decodeStream(inputStream);
+                    ret = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 } catch (OutOfMemoryError err3) {
                     new ErrorReporter.ErrorReportBuilder(err3)
                             .setMethod("createBitmapFromInputStream")
@@ -136,6 +146,7 @@ public class ResourceDownloader {
                     .setMethod("downloadHttp1")
                     .setUrl(url.toString())
                     .build().send();
+            return bitmap;
         }
 
         // Stays 0 if the status cannot be read. That case falls into the else branch and is
@@ -199,6 +210,7 @@ public class ResourceDownloader {
                     .setMethod("downloadHttps1")
                     .setUrl(url.toString())
                     .build().send();
+            return bitmap;
         }
         int code = 0;
         try {

@@ -9,13 +9,13 @@ public class SdkException extends Exception {
     }
 
     public SdkException(String message) {
-        // Stored here only; the superclass gets no message.
+        super(message);
         this.message = message;
     }
 
     @Override
     public String toString() {
-        // Null when built with the no-argument constructor.
-        return this.message;
+        // The class name when built with the no-argument constructor.
+        return this.message != null ? this.message : super.toString();
     }
 }

@@ -1,5 +1,6 @@
 package rm.com.android.sdk.ads.banner;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 
@@ -9,19 +10,24 @@ class BannerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final RMBannerView bannerView;
     final boolean webContent;
+    final View adView;
 
     BannerLayoutListener(final RMBannerView rmBannerView, final boolean isWebContent) {
         bannerView = rmBannerView;
         webContent = isWebContent;
+        adView = rmBannerView.adView;
     }
 
     @Override
     public void onGlobalLayout() {
-        // Removed first, so this runs at most once per ad view. If the view isn't shown yet, later
-        // layouts won't try again.
-        bannerView.adView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        // Waits while its ad view is still the banner's but not shown, e.g. in a hidden container.
+        // It is removed once the view is shown, replaced or released, so it runs at most once.
+        if (adView == bannerView.adView && !adView.isShown()) {
+            return;
+        }
+        bannerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-        if (bannerView.adView.isShown()) {
+        if (adView == bannerView.adView) {
             if (!bannerView.displayed) {
                 // Web content counts as displayed once its HTML is loaded. Impressions are tracked
                 // here only for images.

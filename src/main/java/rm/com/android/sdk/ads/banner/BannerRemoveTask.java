@@ -15,10 +15,10 @@ class BannerRemoveTask implements Runnable {
     @Override
     public void run() {
         // Runs on the main thread after removeAllViews and detaches the ad from any parent it has
-        // by then.
+        // by then, except a hidden ad that show() has put back in the banner.
         if (bannerView.adView != null) {
             final ViewGroup viewGroup = (ViewGroup) bannerView.adView.getParent();
-            if (viewGroup != null) {
+            if (viewGroup != null && (clearAd || viewGroup != bannerView)) {
                 viewGroup.removeView(bannerView.adView);
             }
         }

@@ -146,7 +146,7 @@ public class RMBannerView extends RelativeLayout {
 
     /**
      * removeAllViews detaches the view now. The posted task removes adView again from whatever
-     * parent holds it on the main thread.
+     * parent holds it on the main thread, unless show() has put a hidden ad back.
      */
     private void removeAdView(final boolean clearAd) {
         removeAllViews();
