@@ -20,12 +20,6 @@ import rm.com.android.sdk.ads.banner.RMBannerView;
 
 public class BannerTest extends SdkTest {
 
-    private RMBannerView shown(RMBannerView banner, Calls calls) throws Exception {
-        activity.column.addView(banner);
-        await("displayed", () -> calls.contains("displayed"));
-        return banner;
-    }
-
     /**
      * How many ad requests the server has had, after letting time pass by the interval given.
      */

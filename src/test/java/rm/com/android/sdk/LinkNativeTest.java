@@ -37,9 +37,7 @@ public class LinkNativeTest extends SdkTest {
         assertTrue(Rm.isNativeStandardLoaded(null));
 
         Calls calls = new Calls();
-        WebView view = Rm.getNativeStandard(activity, calls);
-        activity.column.addView(view);
-        await("displayed", () -> calls.contains("displayed"));
+        WebView view = shown(Rm.getNativeStandard(activity, calls), calls);
         assertEquals(asList(300, 100), asList(view.getLayoutParams().width, view.getLayoutParams().height));
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Stand-in native ad"));
         awaitRequest(from, "/event", "type", "impression");

@@ -46,6 +46,15 @@ public abstract class SdkTest {
     }
 
     /**
+     * Adds the ad's view to the example app's column and waits until the listener hears it shown.
+     */
+    <V extends View> V shown(V view, Calls calls) throws Exception {
+        activity.column.addView(view);
+        await("displayed", () -> calls.contains("displayed"));
+        return view;
+    }
+
+    /**
      * Lets the main looper run until the condition holds, for at most ten seconds.
      */
     static void await(String what, Condition condition) throws Exception {
