@@ -243,16 +243,15 @@ public class ResourceDownloader {
     }
 
     private Bitmap download(String url) {
-        URL image_url = null;
         Bitmap bitmap = null;
         try {
-            image_url = new URL(url);
+            URL imageUrl = new URL(url);
             // Only the exact protocol "https" takes the HttpsURLConnection path; every other
             // protocol goes through the HttpURLConnection path.
-            if (image_url.getProtocol().equals("https")) {
-                bitmap = downloadHttps(image_url);
+            if (imageUrl.getProtocol().equals("https")) {
+                bitmap = downloadHttps(imageUrl);
             } else {
-                bitmap = downloadHttp(image_url);
+                bitmap = downloadHttp(imageUrl);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -271,10 +270,9 @@ public class ResourceDownloader {
     }
 
     public void downloadTo(String url, File path) {
-        URL image_url = null;
         try {
-            image_url = new URL(url);
-            if (image_url.getProtocol().equals("https")) {
+            URL fileUrl = new URL(url);
+            if (fileUrl.getProtocol().equals("https")) {
                 downloadHttpsFile(url, path);
             } else {
                 downloadHttpFile(url, path);
@@ -308,9 +306,8 @@ public class ResourceDownloader {
     }
 
     public void cacheFile(String url) {
-        String s = cachedPath(url);
         // Downloads only when no cached path exists for this url.
-        if (s == null) {
+        if (cachedPath(url) == null) {
             saveToStorage(url);
         }
     }
@@ -319,22 +316,22 @@ public class ResourceDownloader {
         try {
             String filename = FileNameHelper.getFileName(url);
 
-            URL myFileUrl = new URL(url);
-            HttpsURLConnection coon = (HttpsURLConnection) myFileUrl.openConnection();
-            coon.setRequestMethod("GET");
-            coon.connect();
+            URL fileUrl = new URL(url);
+            HttpsURLConnection conn = (HttpsURLConnection) fileUrl.openConnection();
+            conn.setRequestMethod("GET");
+            conn.connect();
             // Files are saved in <path>/ads under the name FileNameHelper derives from the url.
-            File objectStore = new File(path + "/ads");
-            ensureDirectory(objectStore);
-            File output = new File(objectStore.getAbsolutePath(), filename);
+            File adsDir = new File(path + "/ads");
+            ensureDirectory(adsDir);
+            File output = new File(adsDir.getAbsolutePath(), filename);
             if (!output.exists()) {
                 output.createNewFile();
             }
             FileOutputStream fOut = new FileOutputStream(output.getAbsolutePath());
 
-            int code = coon.getResponseCode();
+            int code = conn.getResponseCode();
             if (code == HttpsURLConnection.HTTP_OK) {
-                InputStream inputStream = coon.getInputStream();
+                InputStream inputStream = conn.getInputStream();
 
                 // Copies the body in chunks of up to 1024 bytes until read returns -1 at end of
                 // stream.
@@ -347,7 +344,7 @@ public class ResourceDownloader {
             } else {
                 new ErrorReporter.ErrorReportBuilder(new Exception())
                         .setMethod("AWSVIDEOHTTPS:" + code)
-                        .setUrl(myFileUrl.toString())
+                        .setUrl(fileUrl.toString())
                         .build().send();
             }
             fOut.close();
@@ -369,21 +366,21 @@ public class ResourceDownloader {
         try {
             String filename = FileNameHelper.getFileName(url);
 
-            URL myFileUrl = new URL(url);
-            HttpURLConnection coon = (HttpURLConnection) myFileUrl.openConnection();
-            coon.setRequestMethod("GET");
-            coon.connect();
-            File objectStore = new File(path + "/ads");
-            ensureDirectory(objectStore);
-            File output = new File(objectStore.getAbsolutePath(), filename);
+            URL fileUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
+            conn.setRequestMethod("GET");
+            conn.connect();
+            File adsDir = new File(path + "/ads");
+            ensureDirectory(adsDir);
+            File output = new File(adsDir.getAbsolutePath(), filename);
             if (!output.exists()) {
                 output.createNewFile();
             }
             FileOutputStream fOut = new FileOutputStream(output.getAbsolutePath());
 
-            int code = coon.getResponseCode();
+            int code = conn.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
-                InputStream inputStream = coon.getInputStream();
+                InputStream inputStream = conn.getInputStream();
 
                 byte[] buffer = new byte[1024];
                 int bufferLength;
@@ -394,7 +391,7 @@ public class ResourceDownloader {
             } else {
                 new ErrorReporter.ErrorReportBuilder(new Exception())
                         .setMethod("AWSVIDEOHTTP:" + code)
-                        .setUrl(myFileUrl.toString())
+                        .setUrl(fileUrl.toString())
                         .build().send();
             }
             fOut.close();
@@ -420,13 +417,13 @@ public class ResourceDownloader {
         }
 
         protected String loadPage(Void... params) {
-            URL mURL = null;
+            URL pageUrl = null;
             try {
-                mURL = new URL(url);
-                if (mURL.getProtocol().equals("https")) {
-                    return readStream(openHttpsStream(mURL));
+                pageUrl = new URL(url);
+                if (pageUrl.getProtocol().equals("https")) {
+                    return readStream(openHttpsStream(pageUrl));
                 } else {
-                    return readStream(openHttpStream(mURL));
+                    return readStream(openHttpStream(pageUrl));
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -436,11 +433,11 @@ public class ResourceDownloader {
                         .build().send();
             } catch (IOException e) {
                 e.printStackTrace();
-                // mURL is already set here, because an IOException can only come from opening or
+                // pageUrl is already set here, because an IOException can only come from opening or
                 // reading the stream, which happens after the URL is parsed.
                 new ErrorReporter.ErrorReportBuilder(e)
                         .setMethod("downloadPageIOException")
-                        .setUrl(mURL.toString())
+                        .setUrl(pageUrl.toString())
                         .build().send();
             }
             // Failure yields an empty string rather than null, so the callback cannot tell an
