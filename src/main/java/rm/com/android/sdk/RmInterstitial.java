@@ -42,7 +42,7 @@ public class RmInterstitial extends Activity {
         Intent intent = getIntent();
         String placementId = intent.getStringExtra("placementId");
 
-        Rm.AdUnit adUnit = (Rm.AdUnit) getIntent().getSerializableExtra("adUnit");
+        Rm.AdUnit adUnit = (Rm.AdUnit) intent.getSerializableExtra("adUnit");
         // The show listener is looked up by placement id, so it must be registered under that id
         // before launch. The cast fails if a different listener type is stored there.
         RmListener.Show displayListener = (RmListener.Show) ListenerRegistry.getInstance()

@@ -113,8 +113,7 @@ public class BannerController extends BaseAd {
      * On success, BannerReloadListener initializes this same view again.
      */
     public void loadBanner(final RMBannerView bannerView) {
-        AdManager adManager = AdManager.getInstance();
-        adManager.cacheAd(Rm.AdUnit.BANNER, unitId, new BannerReloadListener(this, bannerView));
+        AdManager.getInstance().cacheAd(Rm.AdUnit.BANNER, unitId, new BannerReloadListener(this, bannerView));
     }
 
     /**
@@ -126,9 +125,8 @@ public class BannerController extends BaseAd {
         model = (BannerModel) getModel(Rm.AdUnit.BANNER, unitId);
         if (!checkModel()) {
             if (model.getImageUrl() != null) {
-                Bitmap bitmap;
-			    bitmap = loadBitmap(activity, model.getImageUrl());
-			    if (bitmap != null) {
+                Bitmap bitmap = loadBitmap(activity, model.getImageUrl());
+                if (bitmap != null) {
                     bannerView.showBitmap(bitmap, true);
                 } else {
                     notifyFailed(imageError);

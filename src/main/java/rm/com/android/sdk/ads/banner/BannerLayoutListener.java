@@ -33,8 +33,7 @@ class BannerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 // here only for images.
                 if (webContent) {
                     if (bannerView.adView instanceof WebView) {
-                        String html;
-                        html = HtmlBuilder.build(bannerView.adContent, "https://s3.amazonaws.com/test-localhost2/mraid.js");
+                        String html = HtmlBuilder.build(bannerView.adContent, "https://s3.amazonaws.com/test-localhost2/mraid.js");
                         ((WebView) bannerView.adView).loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     }
                 } else {

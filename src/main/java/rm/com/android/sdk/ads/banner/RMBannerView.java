@@ -122,8 +122,7 @@ public class RMBannerView extends RelativeLayout {
 
     private void addLayoutListener(boolean webContent) {
         if (adView != null) {
-            ViewTreeObserver viewTreeObserver;
-            viewTreeObserver = adView.getViewTreeObserver();
+            ViewTreeObserver viewTreeObserver = adView.getViewTreeObserver();
             if (viewTreeObserver != null) {
                 viewTreeObserver.addOnGlobalLayoutListener(new BannerLayoutListener(this, webContent));
             }
@@ -172,8 +171,8 @@ public class RMBannerView extends RelativeLayout {
     }
 
     private void readScreenSize() {
-        screenWidth = (float) activity.getWindowManager().getDefaultDisplay().getWidth();
-        screenHeight = (float) activity.getWindowManager().getDefaultDisplay().getHeight();
+        screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+        screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
     }
 
     /**
