@@ -17,6 +17,6 @@ class BannerClickListener implements View.OnClickListener {
         // always follows.
         bannerView.controller.trackClick(url);
         bannerView.release();
-        bannerView.controller.loadBanner(bannerView.self);
+        bannerView.controller.loadBanner(bannerView);
     }
 }

@@ -18,7 +18,7 @@ class BannerCloseListener implements View.OnClickListener {
         bannerView.controller.handleClick();
         bannerView.release();
         if (reload) {
-            bannerView.controller.loadBanner(bannerView.self);
+            bannerView.controller.loadBanner(bannerView);
         }
     }
 }

@@ -25,7 +25,7 @@ public class BannerController extends BaseAd {
     private final String noCreativeError = "No Banner creative found";
     private final String imageError = "Couldn't find Banner image";
     private final String webviewError = "Error while opening Banner Ad on Webview";
-    private final String reloadError = "Failed to reload RMBanner after click";
+    final String reloadError = "Failed to reload RMBanner after click";
     private Activity activity;
     private RmListener.Get listener;
     private String unitId;

@@ -15,7 +15,7 @@ class BannerReloadListener implements RmListener.Cache {
     @Override
     public void onRmAdNotReceived(final String error) {
         // The cache error text is dropped. Listeners always get this fixed message.
-        controller.notifyFailed("Failed to reload RMBanner after click");
+        controller.notifyFailed(controller.reloadError);
     }
 
     @Override

@@ -32,7 +32,6 @@ public class RMBannerView extends RelativeLayout {
     private boolean loading;
     String adContent;
     private int orientation;
-    RMBannerView self;
     boolean displayed;
     BannerController controller;
     /**
@@ -207,8 +206,6 @@ public class RMBannerView extends RelativeLayout {
 	 * reads displayed.
 	 */
 	public void initialize(boolean applicationOnBackground) {
-		// Lets the click listeners pass this view back to loadBanner.
-		self = this;
 		displayed = false;
 		loading = false;
 
