@@ -133,14 +133,14 @@ public class Rm {
     }
 
     /**
-     * Method to prefetch an link placement
+     * Method to prefetch a link placement
      */
     public static void cacheLink() {
         cacheLink(null, null);
     }
 
     /**
-     * Method to prefetch an link placement
+     * Method to prefetch a link placement
      *
      * @param placementId the id of your placement
      */
@@ -149,7 +149,7 @@ public class Rm {
     }
 
     /**
-     * Method to prefetch an link placement
+     * Method to prefetch a link placement
      *
      * @param listener a listener for pre cache callbacks
      */
@@ -158,7 +158,7 @@ public class Rm {
     }
 
     /**
-     * Method to prefetch an link placement
+     * Method to prefetch a link placement
      *
      * @param placementId the id of your placement
      * @param listener    a listener for pre cache callbacks
